@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API, not the real one: only the members this plugin calls (see stubs/standin).
+package org.bukkit.event;
+
+/** Handlers run from LOWEST to MONITOR. */
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, not the real one: only the members this plugin calls (see stubs/standin).
+package org.bukkit.event;
+
+public interface Listener {
+}
