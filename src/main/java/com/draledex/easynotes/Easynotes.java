@@ -8,6 +8,7 @@ public class Easynotes extends JavaPlugin {
 
     private static Easynotes instance;
     private NotesManager notesManager;
+    private GuiManager guiManager;
     private FileConfiguration config;
 
     @Override
@@ -22,6 +23,7 @@ public class Easynotes extends JavaPlugin {
         
         // Initialize managers
         this.notesManager = new NotesManager(this);
+        this.guiManager = new GuiManager(this);
 
         // Register commands and events
         getCommand("note").setExecutor(new NoteCommand(this));
@@ -47,6 +49,10 @@ public class Easynotes extends JavaPlugin {
 
     public NotesManager getNotesManager() {
         return notesManager;
+    }
+
+    public GuiManager getGuiManager() {
+        return guiManager;
     }
     
     public void reloadPlugin() {

@@ -50,7 +50,7 @@ public class GuiListener implements Listener {
 
     public GuiListener(Easynotes plugin) {
         this.plugin = plugin;
-        this.guiManager = new GuiManager(plugin);
+        this.guiManager = plugin.getGuiManager();
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
