@@ -413,7 +413,7 @@ public class GuiManager {
             List<String> lore = new ArrayList<>();
             if (!notes.isEmpty()) {
                 lore.add("§7Latest note:");
-                String latestNote = isNewestFirst ? notes.get(0) : notes.get(notes.size() - 1);
+                String latestNote = isNewestFirst ? notes.get(notes.size() - 1) : notes.get(0);
                 lore.addAll(wrapText(latestNote, "§f"));
                 lore.add("");
             }
