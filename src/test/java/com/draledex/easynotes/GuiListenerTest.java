@@ -63,6 +63,8 @@ class GuiListenerTest extends ServerTest {
         String out = run("Steve click 45");
         assertTrue(out.contains("  0 PAPER \"§6Note #1\" §fone"));
         assertTrue(out.contains("  45 HOPPER \"§fSorting\" §6Oldest | §7Newest"));
+        // /note opens through the same GuiManager, so the clicked slot maps in the order shown.
+        assertTrue(run("Steve /note").contains("  0 PAPER \"§6Note #1\" §fone"));
         run("Steve click 0 SHIFT_LEFT");
         assertEquals(List.of("two", "three"), notes("Steve"));
     }
