@@ -79,11 +79,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         public boolean hasPermission(String name) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
     private Map<String, Object> description;
     private JavaPlugin plugin;

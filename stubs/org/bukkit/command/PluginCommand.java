@@ -17,10 +17,6 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (executor == null) {

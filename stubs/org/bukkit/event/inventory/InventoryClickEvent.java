@@ -57,10 +57,6 @@ public class InventoryClickEvent extends Event {
         return click.isRightClick();
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
