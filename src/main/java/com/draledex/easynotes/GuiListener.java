@@ -1,9 +1,9 @@
 package com.draledex.easynotes;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -44,9 +44,9 @@ public class GuiListener implements Listener {
     
     /**
      * An entry here means that player's next chat message is taken as note text rather than sent
-     * to chat.
+     * to chat. Chat events arrive on async threads, so the map is a concurrent one.
      */
-    private final Map<UUID, EditingNoteInfo> editingNotes = new HashMap<>();
+    private final Map<UUID, EditingNoteInfo> editingNotes = new ConcurrentHashMap<>();
 
     public GuiListener(Easynotes plugin) {
         this.plugin = plugin;
@@ -138,7 +138,10 @@ public class GuiListener implements Listener {
         // Example: page 1, slot 3 gives position 48. Newest first with 50 notes gives index 50 - 1
         // - 48 = 1.
         int actualSlot = page * notesPerPage + slot;
-        int actualIndex = guiManager.isNewestFirst() ? notes.size() - 1 - actualSlot : actualSlot;
+        // The order is read from the sort button of the page shown, as another player may have
+        // flipped the shared order since it opened.
+        boolean newestFirst = "§6Newest".equals(event.getView().getTopInventory().getItem(45).getItemMeta().getLore().get(0));
+        int actualIndex = newestFirst ? notes.size() - 1 - actualSlot : actualSlot;
         
         if (actualIndex < 0 || actualIndex >= notes.size()) {
             return;
@@ -192,7 +195,7 @@ public class GuiListener implements Listener {
             player.closeInventory();
             
             // Store both the display slot and current sort order
-            editingNotes.put(player.getUniqueId(), new EditingNoteInfo(actualSlot, guiManager.isNewestFirst()));
+            editingNotes.put(player.getUniqueId(), new EditingNoteInfo(actualSlot, newestFirst));
             player.sendMessage(plugin.getConfig().getString("messages.edit-note", "§6Enter your new note text or type 'cancel' to abort editing"));
         }
     }

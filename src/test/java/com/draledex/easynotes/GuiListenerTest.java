@@ -67,6 +67,9 @@ class GuiListenerTest extends ServerTest {
         assertTrue(run("Steve /note").contains("  0 PAPER \"§6Note #1\" §fone"));
         run("Steve click 0 SHIFT_LEFT");
         assertEquals(List.of("two", "three"), notes("Steve"));
+        // Alex flips the shared order back while Steve's oldest-first page is still open.
+        run("join Alex", "Alex /note", "Alex click 45", "Steve click 0 SHIFT_LEFT");
+        assertEquals(List.of("three"), notes("Steve"));
     }
 
     @Test
