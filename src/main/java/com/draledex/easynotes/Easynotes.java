@@ -28,7 +28,7 @@ public class Easynotes extends JavaPlugin {
         // Register commands and events
         getCommand("note").setExecutor(new NoteCommand(this));
         Bukkit.getPluginManager().registerEvents(new GuiListener(this), this);
-        Bukkit.getPluginManager().registerEvents(new com.draledex.easynotes.PlayerJoinListener(this), this);
+        Bukkit.getPluginManager().registerEvents(new PlayerJoinListener(this), this);
 
         getLogger().info("EasyNotes has been enabled!");
     }
