@@ -171,7 +171,7 @@ public class GuiListener implements Listener {
             // notes left while on page 1 gives 1 page, so page 0 opens. With no notes left, page 0
             // stays page 0.
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                int totalPages = (int) Math.ceil(notes.size() / 45.0); // 45 = 5 rows * 9 columns
+                int totalPages = (int) Math.ceil(notes.size() / (double) notesPerPage);
                 if (page >= totalPages && page > 0) {
                     guiManager.openNotesGui(player, page - 1);
                 } else {
@@ -300,11 +300,11 @@ public class GuiListener implements Listener {
         int inventorySize = event.getInventory().getSize();
         // All rows except the last hold notes. Example: size 54 gives 5 content rows, so the
         // navigation row starts at slot 45.
-        int contentRows = (inventorySize / 9) - 1;
+        int contentRows = (inventorySize / SLOTS_PER_ROW) - 1;
         
         // If in the navigation row
-        if (event.getSlot() >= contentRows * 9) {
-            int navigationRowStart = contentRows * 9;
+        if (event.getSlot() >= contentRows * SLOTS_PER_ROW) {
+            int navigationRowStart = contentRows * SLOTS_PER_ROW;
             // Check if it's the sort button (first slot of navigation row)
             if (event.getSlot() == navigationRowStart) {
                 guiManager.toggleSorting();
@@ -331,7 +331,7 @@ public class GuiListener implements Listener {
         }
         
         // Only handle note content clicks if clicking in the content area
-        if (event.getSlot() < contentRows * 9) {
+        if (event.getSlot() < contentRows * SLOTS_PER_ROW) {
             handleNoteAction(event, player, currentPage, contentRows);
         }
     }
@@ -345,7 +345,7 @@ public class GuiListener implements Listener {
         
         List<String> notes = plugin.getNotesManager().getPlayerNotes(player);
         // Example: page 2 with 5 content rows and slot 7 gives 2 * 45 + 7 = 97.
-        int displayIndex = (currentPage * contentRows * 9) + event.getSlot();
+        int displayIndex = (currentPage * contentRows * SLOTS_PER_ROW) + event.getSlot();
         
         if (displayIndex >= notes.size()) {
             return;
