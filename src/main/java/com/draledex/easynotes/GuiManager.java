@@ -64,11 +64,10 @@ public class GuiManager {
         // For unlimited notes, show at least one full page of slots
         int effectiveLimit = noteLimit == -1 ? Math.max(notes.size(), DEFAULT_NOTES_PER_PAGE) : noteLimit;
         
-        int slotsPerPage = DEFAULT_NOTES_PER_PAGE;
         // Pages cover the note count or the limit, whichever is larger, with the limit part capped
         // at 100 pages (4500 slots). Example: a limit of 100 with 10 notes gives ceil(100 / 45) =
         // 3 pages, the last two showing only empty slots; a limit of 9 with 3 notes gives 1.
-        int totalPages = (int) Math.ceil((double) Math.max(notes.size(), Math.min(effectiveLimit, slotsPerPage * 100)) / slotsPerPage);
+        int totalPages = (int) Math.ceil((double) Math.max(notes.size(), Math.min(effectiveLimit, DEFAULT_NOTES_PER_PAGE * 100)) / DEFAULT_NOTES_PER_PAGE);
         
         // Ensure we don't exceed total pages
         if (page >= totalPages) {
@@ -89,8 +88,8 @@ public class GuiManager {
         Inventory gui = Bukkit.createInventory(null, 54, guiTitle);
         
         // Calculate start and end indices for current page
-        int startIndex = page * slotsPerPage;
-        int endIndex = Math.min(startIndex + slotsPerPage, notes.size());
+        int startIndex = page * DEFAULT_NOTES_PER_PAGE;
+        int endIndex = Math.min(startIndex + DEFAULT_NOTES_PER_PAGE, notes.size());
 
         // Fill the GUI with notes
         for (int i = 0; i < DEFAULT_NOTES_PER_PAGE; i++) {
@@ -205,7 +204,7 @@ public class GuiManager {
             // The admin entry point occupies slot 53 only for holders of easynotes.admin;
             // otherwise that slot keeps its filler.
             ItemStack adminButton = new ItemStack(Material.PLAYER_HEAD);
-            SkullMeta adminMeta = (SkullMeta) adminButton.getItemMeta();
+            ItemMeta adminMeta = adminButton.getItemMeta();
             if (adminMeta != null) {
                 adminMeta.setDisplayName("§4View All Players' Notes");
                 List<String> adminLore = new ArrayList<>();
