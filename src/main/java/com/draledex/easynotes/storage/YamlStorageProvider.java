@@ -135,8 +135,7 @@ public class YamlStorageProvider implements StorageProvider {
         }
         
         // Get all UUIDs from the source and import their data
-        List<UUID> uuids = from.getAllUUIDs();
-        for (UUID uuid : uuids) {
+        for (UUID uuid : from.getAllUUIDs()) {
             List<String> notes = from.getNotes(uuid);
             // Players with no notes in the source are left out of the result.
             if (!notes.isEmpty()) {
